@@ -39,12 +39,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.Map;
 import java.util.SortedSet;
@@ -67,9 +67,20 @@ public class CameraActivityTest {
     }
 
     private CameraActivity launch(String json) {
+        return launch(json, "http://127.0.0.1:9");
+    }
+
+    /**
+     * Serves the examples: a.gif 20 px wide, b.gif 30 px.
+     */
+    private static String gifs() throws IOException {
+        return Host.serve(Map.of("/a.gif", Host.image("gif", 20, 10), "/b.gif", Host.image("gif", 30, 30)));
+    }
+
+    private CameraActivity launch(String json, String gifs) {
         Intent intent = new Intent(app, CameraActivity.class);
         if (json != null) {
-            intent.putExtra("json", String.format(json, "http://127.0.0.1:9"));
+            intent.putExtra("json", String.format(json, gifs));
         }
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
         idle(0);
@@ -181,10 +192,7 @@ public class CameraActivityTest {
 
     @Test
     public void tappingARatioSelectsIt() throws Exception {
-        String base = Host.serve(Map.of("/a.gif", Host.image("gif", 20, 10), "/b.gif", Host.image("gif", 30, 30)));
-        Intent intent = new Intent(app, CameraActivity.class).putExtra("json", String.format(JSON, base));
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
-        idle(0);
+        CameraActivity activity = launch(JSON, gifs());
         item(activity, 1).performClick();
         idle(0);
         assertFalse(item(activity, 0).isSelected());
@@ -260,10 +268,7 @@ public class CameraActivityTest {
 
     @Test
     public void shutterSavesTheUprightCroppedPhoto() throws Exception {
-        JpegCameraShadow.jpeg = Host.image("jpg", 640, 480);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        JpegCameraShadow.mount(640, 480);
         CameraActivity activity = launch(JSON);
         click(activity, R.id.take_photo_button);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
@@ -320,9 +325,7 @@ public class CameraActivityTest {
 
     @Test
     public void exampleShowsTheGifAndBlocksTheShutter() throws Exception {
-        String base = Host.serve(Map.of("/a.gif", Host.image("gif", 20, 10), "/b.gif", Host.image("gif", 30, 30)));
-        Intent intent = new Intent(app, CameraActivity.class).putExtra("json", String.format(JSON, base));
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        CameraActivity activity = launch(JSON, gifs());
         ImageView demo = activity.findViewById(R.id.iv_demo);
         View shutter = activity.findViewById(R.id.take_photo_button);
         TextView toggle = activity.findViewById(R.id.tv_take_photo_demo);

@@ -6,7 +6,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.hardware.Camera;
 import android.os.Looper;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -16,9 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCamera;
-
-import testsupport.Host;
 
 /**
  * Example run of the camera screen as a host app uses it: mvn -q test -Dtest=CameraExample
@@ -29,10 +25,7 @@ public class CameraExample {
     @Test
     public void takeAPhoto() throws Exception {
         // The device: a back camera mounted at 90 degrees that takes 1280x960 pictures.
-        JpegCameraShadow.jpeg = Host.image("jpg", 1280, 960);
-        Camera.CameraInfo info = new Camera.CameraInfo();
-        info.orientation = 90;
-        ShadowCamera.addCameraInfo(0, info);
+        JpegCameraShadow.mount(1280, 960);
 
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         shadowOf(host.getApplication()).grantPermissions(Manifest.permission.CAMERA,
