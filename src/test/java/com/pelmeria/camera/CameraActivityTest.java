@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
@@ -58,7 +59,7 @@ public class CameraActivityTest {
             + "{\"code\":\"a\",\"label\":\"4:3\",\"ratio\":\"[4,3]\",\"exampleImage\":\"%1$s/a.gif\"},"
             + "{\"code\":\"b\",\"label\":\"1:1\",\"ratio\":\"[1,1]\",\"exampleImage\":\"%1$s/b.gif\"}],"
             + "\"showAlbumn\":\"true\",\"showClose\":\"false\",\"showExample\":\"true\",\"tipText\":\"对准字帖\"}";
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     @After
     public void tearDown() {
@@ -112,7 +113,7 @@ public class CameraActivityTest {
     @Test
     public void startMeOpensTheScreenOnlyWhenGranted() {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         CameraActivity.startMe(host, 9, "{}");
         idle(200);
@@ -121,7 +122,7 @@ public class CameraActivityTest {
         assertEquals(CameraActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals("{}", started.intent.getStringExtra("json"));
 
-        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA);
         Intent settings = deny(host);
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals(app.getString(R.string.permission_camra_storage), ShadowToast.getTextOfLatestToast());
