@@ -43,9 +43,4 @@ public class AspectRatio {
     public int hashCode() {
         return mX * 31 + mY;
     }
-
-    @Override
-    public String toString() {
-        return mX + ":" + mY;
-    }
 }

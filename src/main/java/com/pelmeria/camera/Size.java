@@ -30,11 +30,6 @@ public class Size implements Comparable<Size> {
         return mWidth * 31 + mHeight;
     }
 
-    @Override
-    public String toString() {
-        return mWidth + "x" + mHeight;
-    }
-
     /**
      * Smaller area first.
      */
