@@ -163,28 +163,28 @@ public class PlayerModuleTest {
         assertEquals("playError", names());
     }
 
+    private void assertNoMoreEvents() {
+        int before = events.size();
+        idle(5000);
+        assertEquals(before, events.size());
+    }
+
     @Test
     public void pauseResumesAndStopEnds() throws Exception {
         download("lesson", 1500, 2600);
         play("lesson");
         idle(1200);
         module.pause("lesson");
-        int paused = events.size();
-        idle(5000);
-        assertEquals(paused, events.size());
+        assertNoMoreEvents();
         module.play("lesson");
         idle(400);
         assertTrue(names().endsWith("partBeginPlay,partFinished,partBeginPlay"));
         module.stop("lesson");
-        int stopped = events.size();
-        idle(5000);
-        assertEquals(stopped, events.size());
+        assertNoMoreEvents();
 
         module.play("lesson");
         idle(100);
         module.onActivityDestroy();
-        int destroyed = events.size();
-        idle(5000);
-        assertEquals(destroyed, events.size());
+        assertNoMoreEvents();
     }
 }

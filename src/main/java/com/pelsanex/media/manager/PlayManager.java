@@ -102,7 +102,6 @@ public class PlayManager implements MediaPlayer.OnCompletionListener, MediaPlaye
     public void stop(String key) {
         if (mPlayer != null && mKey.equals(key)) {
             mPlayer.stop();
-            stopTasks();
             notifyState(STATE_STOPPED);
             release();
         }
@@ -151,7 +150,6 @@ public class PlayManager implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public void onCompletion(MediaPlayer mp) {
-        stopTasks();
         notifyState(STATE_COMPLETED);
         Song song = mList.get(mIndex);
         int sum = endSec();
@@ -168,7 +166,6 @@ public class PlayManager implements MediaPlayer.OnCompletionListener, MediaPlaye
 
     @Override
     public boolean onError(MediaPlayer mp, int what, int extra) {
-        stopTasks();
         notifyState(STATE_ERROR);
         release();
         return true;
