@@ -170,7 +170,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         initData();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
         setOnclickListener();
     }
 
@@ -293,6 +292,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
+        sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
         mCamera = Camera.open(0);
         mPreview = new CameraPreview(this, mCamera);
         AspectRatio deviceRatio = getDeviceAspectRatio(this);
@@ -512,15 +512,24 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
         File file = new File(imagePath);
         FileOutputStream fos = null;
+        boolean written = false;
         try {
             fos = new FileOutputStream(file);
             fos.write(imageData);
+            written = true;
         } catch (Exception e1) {
+            // The photo could not be saved: the caller gets RESULT_FIRST_USER, as when the crop
+            // cannot be saved.
+            setResult(Activity.RESULT_FIRST_USER);
             e1.printStackTrace();
         } finally {
             if (fos != null) {
                 try {
                     fos.close();
+                    if (!written) {
+                        // A file that was not fully written is not decoded.
+                        throw new IOException("photo not written");
+                    }
                     Bitmap bitmap = BitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(imagePath));
                     Bitmap bitmap2;
 
@@ -534,8 +543,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     int tvHeight = (int) (tvWidth * ratio);
                     mTop = (bitmap.getHeight() - tvHeight) / 2;
                     // The crop is centred on both axes. A 4000 px tall photo with a 2460 px crop
-                    // gives top = (4000 − 2460) / 2 = 770. A negative top is clamped to 0.
-                    bitmap2 = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - tvWidth) / 2, Math.max(mTop, 0), tvWidth, tvHeight);
+                    // gives top = (4000 − 2460) / 2 = 770. A negative top is clamped to 0, and
+                    // the height to the photo's.
+                    bitmap2 = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - tvWidth) / 2, Math.max(mTop, 0), tvWidth, Math.min(tvHeight, bitmap.getHeight()));
                     // Overwrites the original file at the same path, so only the cropped image
                     // remains.
                     BitmapUtils.saveBitmap(bitmap2, imagePath);
@@ -549,8 +559,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                 }
 
             }
-            // finish() always runs, even after a failed write. If the stream never opened, no
-            // result is set before finishing.
+            // finish() always runs, even after a failed write.
             finish();
         }
     }
@@ -584,6 +593,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onPause() {
         super.onPause();
         sensorManager.unregisterListener(this);
+        // Frees the camera and its views; onResume makes them again.
+        mPreviewLayout.removeAllViews();
+        mCamera.release();
+        mCamera = null;
     }
 
     /**

@@ -47,11 +47,6 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
     private String llsApkDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator;
 
     private MediaMetadataRetriever mmr;
-    //音频数量
-    private long finalCounts;
-    //音频总数
-    private int totalCounts;
-    private List<Song> mList;
     private List<Integer> mSongTime;
 
     public PlayerModule() {
@@ -105,6 +100,11 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
         Log.e(TAG, "-- onActivityDestroy");
         // Stops only the list most recently passed to play.
         PlayManager.getInstance(mUniSDKInstance.getContext()).stop(key);
+        try {
+            mmr.release();
+        } catch (IOException e) {
+            Log.e(TAG, "-- release failed", e);
+        }
     }
 
     private void downloadMusic(String key, List<MusicBean> list) {
@@ -132,9 +132,6 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
             tasks.add(task.setTag(++i).
                     setPath(llsApkDir + key + File.separator + i + ".mp3"));
         }
-        // Added rather than assigned, so counts from earlier lists are still part of the
-        // finalCounts comparison.
-        totalCounts += tasks.size();
         FileDownloadQueueSet queueSet = new FileDownloadQueueSet(downloadListener);
         // Sequential downloading makes completions arrive in list order, which the song numbering
         // follows.
@@ -155,11 +152,16 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
     }
 
     private FileDownloadListener createListener(final String key, final List<MusicBean> list) {
-        // Recreated on every download call, so completed songs collect into the list of the most
-        // recent call.
-        mList = new ArrayList<>();
         mSongTime = new ArrayList<>();
         return new FileDownloadListener() {
+            // Each download call counts and collects its own songs, so lists that download at the
+            // same time stay apart.
+            private final List<Song> mList = new ArrayList<>();
+            //音频数量
+            private long finalCounts;
+            //音频总数
+            private final int totalCounts = list.size();
+
             @Override
             protected boolean isInvalid() {
                 // Assumes the module context is an Activity. Once it is finishing, the downloader
@@ -178,23 +180,35 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
             @Override
             protected void completed(final BaseDownloadTask task) {
-                // completed, paused, error and warn all increment this, so the total is reached
-                // however a task ends.
-                finalCounts++;
                 // The tag came from the 1-based counter, hence the minus one.
                 MusicBean musicBean = list.get((Integer)
                         task.getTag() - 1);
                 int duration;
-                mmr.setDataSource(task.getTargetFilePath());
-                String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-                // Duration metadata is in milliseconds. parseInt throws if the file carries none.
-                duration = Integer.parseInt(time);
+                try {
+                    mmr.setDataSource(task.getTargetFilePath());
+                    String time = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                    // Duration metadata is in milliseconds. parseInt throws if the file carries none.
+                    duration = Integer.parseInt(time);
+                } catch (RuntimeException e) {
+                    // A file that is not audio, or has no duration, is reported as a failed task.
+                    error(task, e);
+                    return;
+                }
+                // completed, paused, error and warn all increment this, so the total is reached
+                // however a task ends.
+                finalCounts++;
                 //序号，文件绝对路径，时长(毫秒)，分类
                 Song song = new Song((int) finalCounts, task.getTargetFilePath(), duration, musicBean.attr);
                 mList.add(song);
-                // Success is sent only when the task that brings the count to totalCounts ends
-                // here in completed.
-                if (finalCounts == totalCounts) {
+                ended();
+            }
+
+            /**
+             * Once the last task has ended, however it ended, stores the songs that downloaded and
+             * sends success. A list with no song downloaded is not stored, so it can be asked again.
+             */
+            private void ended() {
+                if (finalCounts == totalCounts && !mList.isEmpty()) {
                     mSongs.put(key, mList);
                     int result = 0;
                     for (int i = 0; i < mList.size(); i++) {
@@ -213,6 +227,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
             @Override
             protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
                 finalCounts++;
+                ended();
             }
 
             @Override
@@ -223,6 +238,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 JSONObject params = new JSONObject();
                 params.put("state", "error");
                 uniJSCallback.invokeAndKeepAlive(params);
+                ended();
             }
 
             @Override
@@ -242,6 +258,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                 JSONObject params = new JSONObject();
                 params.put("state", "error");
                 uniJSCallback.invokeAndKeepAlive(params);
+                ended();
             }
 
             @Override

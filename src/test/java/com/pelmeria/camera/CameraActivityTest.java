@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSensor;
@@ -60,6 +61,7 @@ public class CameraActivityTest {
             + "{\"code\":\"b\",\"label\":\"1:1\",\"ratio\":\"[1,1]\",\"exampleImage\":\"%1$s/b.gif\"}],"
             + "\"showAlbumn\":\"true\",\"showClose\":\"false\",\"showExample\":\"true\",\"tipText\":\"对准字帖\"}";
     private final Application app = RuntimeEnvironment.getApplication();
+    private ActivityController<CameraActivity> controller;
 
     @After
     public void tearDown() {
@@ -83,7 +85,8 @@ public class CameraActivityTest {
         if (json != null) {
             intent.putExtra("json", String.format(json, gifs));
         }
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        CameraActivity activity = controller.get();
         idle(0);
         return activity;
     }
@@ -222,6 +225,11 @@ public class CameraActivityTest {
         assertFalse(shadowOf(camera).hasRequestedAutoFocus());
         idle(100);
         assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+        // Pausing frees the camera and its views; resuming makes them again.
+        controller.pause().resume();
+        assertTrue(shadowOf(camera).isReleased());
+        assertEquals(2, preview.getChildCount());
+        assertTrue(camera(activity) != camera && preview.getChildAt(0) instanceof CameraPreview);
     }
 
     @Test
@@ -284,6 +292,22 @@ public class CameraActivityTest {
         assertEquals(404 + "x" + 538, options.outWidth + "x" + options.outHeight);
         assertTrue(new File(path).delete());
         assertTrue(activity.isFinishing());
+
+        // Upright 640x480: the 4:3 frame, 532 px wide, is higher than the photo and takes all of it.
+        JpegCameraShadow.mount(480, 640);
+        CameraActivity wide = launch(JSON);
+        click(wide, R.id.take_photo_button);
+        path = shadowOf(wide).getResultIntent().getStringExtra(CameraActivity.KEY_IMAGE_PATH);
+        BitmapFactory.decodeFile(path, options);
+        assertEquals(532 + "x" + 480, options.outWidth + "x" + options.outHeight);
+
+        // A file where the folder should be: nothing can be saved.
+        File folder = new File(path).getParentFile();
+        assertTrue(new File(path).delete() && folder.delete() && folder.createNewFile());
+        CameraActivity failed = launch(JSON);
+        click(failed, R.id.take_photo_button);
+        assertEquals(Activity.RESULT_FIRST_USER, shadowOf(failed).getResultCode());
+        assertTrue(failed.isFinishing());
     }
 
     @Test

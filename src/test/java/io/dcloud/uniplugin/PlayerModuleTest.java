@@ -33,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import testsupport.Host;
@@ -70,18 +71,22 @@ public class PlayerModuleTest {
     }
 
     /**
-     * Downloads the served files under the key, their lengths known to the media shadows.
+     * Starts downloading the served files under the key, their lengths known to the media shadows.
      */
-    private void download(String key, int... durations) throws Exception {
+    private void start(String key, int... durations) {
         String[] paths = new String[durations.length];
         for (int i = 0; i < durations.length; i++) {
             paths[i] = "/" + (i + 1);
             ShadowMediaMetadataRetriever.addMetadata(saved(key, i + 1), MediaMetadataRetriever.METADATA_KEY_DURATION, "" + durations[i]);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved(key, i + 1)), new ShadowMediaPlayer.MediaInfo(durations[i], 0));
         }
-        int before = downloads.size();
         module.downloadCallback(key, data -> downloads.add((JSONObject) data));
         module.download(key, list(paths));
+    }
+
+    private void download(String key, int... durations) throws Exception {
+        int before = downloads.size();
+        start(key, durations);
         PluginHost.idleUntil(page.getApplication(), () -> downloads.size() > before);
     }
 
@@ -105,11 +110,32 @@ public class PlayerModuleTest {
         assertArrayEquals(ONE, Files.readAllBytes(new File(saved("lesson", 1)).toPath()));
         assertArrayEquals(TWO, Files.readAllBytes(new File(saved("lesson", 2)).toPath()));
 
+        // Two lists downloading at the same time each keep their own songs.
+        start("a", 1000, 2000);
+        start("b", 2500);
+        PluginHost.idleUntil(page.getApplication(), () -> downloads.size() == 3);
+        assertEquals(Set.of(JSON.parseObject("{\"duration\":3,\"state\":\"success\"}"),
+                JSON.parseObject("{\"duration\":2,\"state\":\"success\"}")), Set.copyOf(downloads.subList(1, 3)));
+
         files.remove("/1");
         module.download("lesson", list("/1"));
         PluginHost.idleUntil(page.getApplication(), () -> true);
         idle(1000);
-        assertEquals(1, downloads.size());
+        assertEquals(3, downloads.size());
+    }
+
+    @Test
+    public void songsThatDownloadStayPlayableWhenOthersFail() throws Exception {
+        // Only the first file is audio; the second has no duration, the last fails on the server.
+        ShadowMediaMetadataRetriever.addMetadata(saved("mixed", 1), MediaMetadataRetriever.METADATA_KEY_DURATION, "1500");
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(saved("mixed", 1)), new ShadowMediaPlayer.MediaInfo(1500, 0));
+        module.downloadCallback("mixed", data -> downloads.add((JSONObject) data));
+        module.download("mixed", list("/1", "/2", "/broken"));
+        PluginHost.idleUntil(page.getApplication(), () -> downloads.size() == 3);
+        assertEquals(JSON.parseArray("[{\"state\":\"error\"},{\"state\":\"error\"},{\"duration\":1,\"state\":\"success\"}]"), downloads);
+        play("mixed");
+        idle(3000);
+        assertTrue(names().endsWith("partFinished,allPlayFinished"));
     }
 
     @Test
