@@ -10,11 +10,12 @@ import java.io.IOException;
 import java.util.SortedSet;
 
 /**
- * Shows the camera's preview upright in portrait, and frees the camera when its surface goes.
+ * Shows the camera's preview upright in portrait while its surface lives. CameraActivity opens
+ * and releases the camera.
  */
 public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback {
     private static final String TAG = "CameraPreview";
-    private Camera mCamera;
+    private final Camera mCamera;
 
     public CameraPreview(Context context, Camera camera) {
         super(context);
@@ -43,9 +44,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceCreated(SurfaceHolder holder) {
-        if (mCamera == null) {
-            return;
-        }
         try {
             mCamera.setPreviewDisplay(holder);
             mCamera.setDisplayOrientation(90);
@@ -61,10 +59,6 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
 
     @Override
     public void surfaceDestroyed(SurfaceHolder holder) {
-        if (mCamera != null) {
-            mCamera.stopPreview();
-            mCamera.release();
-            mCamera = null;
-        }
+        mCamera.stopPreview();
     }
 }
