@@ -11,7 +11,7 @@ public class BitmapUtils {
     /**
      * Turns a picture from that camera upright by the camera's mounting orientation.
      */
-    public static Bitmap setTakePicktrueOrientation(int cameraId, Bitmap bitmap) {
+    public static Bitmap setTakePictureOrientation(int cameraId, Bitmap bitmap) {
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(cameraId, info);
         Matrix matrix = new Matrix();

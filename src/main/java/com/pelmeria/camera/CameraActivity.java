@@ -76,7 +76,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /**
      * 取消按钮
      */
-    private ImageView mCancleButton;
+    private ImageView mCancelButton;
 
     /**
      * 确认按钮
@@ -111,23 +111,23 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private SensorManager sensorManager;
     private ImageView ivCenter;
 
-    private boolean isFoucing;//是否正在聚焦
+    private boolean isFocusing;//是否正在聚焦
     private Handler mHandler = new Handler();
     private float mCenterX;
     private float mCenterY;
-    private int mPrentWidth;
+    private int mParentWidth;
     private Runnable mRunnable;
     private String mJson;
     private Bean mBean;
     private TextView takePhotoDemo, tvHint;
     private ImageView ivDemo, ivBack;
-    private RecyclerView ry;
+    private RecyclerView recyclerView;
     private RvAdapter mAdapter;
     private boolean showDemo;
     private boolean isTakePhoto;
     private RelativeLayout rlParent;
     private RelativeLayout rlPreview;
-    private Sensor gyroscopeSensor;
+    private Sensor orientationSensor;
     private double widthPercent = 0.8;
     private int cut = 20;
 
@@ -147,7 +147,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             cut = 20;
         }
         mJson = getIntent().getStringExtra("json");
-        DisplayUtil.translucentStatuBar(this);//取消状态栏
+        DisplayUtil.translucentStatusBar(this);//取消状态栏
         DisplayUtil.hideBottomUIMenu(this);//隐藏虚拟按键
         Display display = this.getWindowManager().getDefaultDisplay();
         Point point = new Point();
@@ -159,7 +159,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         mCenterY = (height - DisplayUtil.dip2px(this, 250)) / 2;
         mCenterX = (width / 2);
         initView();
-        intRecycleView();
+        initRecyclerView();
 
         /**初始化蒙版，并设置其在布局中的布局信息**/
         initParent();
@@ -169,26 +169,26 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         initData();
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
-        gyroscopeSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
-        setOnclickListener();
+        orientationSensor = sensorManager.getDefaultSensor(Sensor.TYPE_ORIENTATION);
+        setOnClickListeners();
     }
 
     /**
      * 初始化recycleView
      */
-    private void intRecycleView() {
-        ry.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+    private void initRecyclerView() {
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         mAdapter = new RvAdapter();
-        ry.setAdapter(mAdapter);
+        recyclerView.setAdapter(mAdapter);
     }
 
     /**
      * 初始化语句
      */
     private void initParent() {
-        mPrentWidth = (int) (getScreenWidth(this) * widthPercent);
+        mParentWidth = (int) (getScreenWidth(this) * widthPercent);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rlParent.getLayoutParams();
-        layoutParams.width = mPrentWidth;
+        layoutParams.width = mParentWidth;
         rlParent.setLayoutParams(layoutParams);
     }
 
@@ -213,9 +213,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // showClose, showAlbumn and showExample must be non-null. Only the exact string "true"
         // shows the control.
         if (mBean.showClose.equals("true")) {
-            mCancleButton.setVisibility(View.VISIBLE);
+            mCancelButton.setVisibility(View.VISIBLE);
         } else {
-            mCancleButton.setVisibility(View.GONE);
+            mCancelButton.setVisibility(View.GONE);
         }
         if (mBean.showAlbumn.equals("true")) {
             mAlbum.setVisibility(View.VISIBLE);
@@ -264,10 +264,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     /////////////////////////////////////////////////初始化yeview界面//////////////////////////
 
     private void initPreview(Size size) {
-        // d1 is the preview size's width/height. The layout height is screen width / d1: a
-        // 1920×1080 size gives 1.77778, and a 1080 px screen gives 607 px.
-        double d1 = BigDecimal.valueOf(size.getWidth()).divide(BigDecimal.valueOf(size.getHeight()), 5, BigDecimal.ROUND_HALF_UP).doubleValue();
-        mPreviewHeight = (int) (BigDecimal.valueOf(getScreenWidth(this)).divide(BigDecimal.valueOf(d1), 5, BigDecimal.ROUND_HALF_UP).doubleValue());
+        // sizeRatio is the preview size's width/height. The layout height is screen width /
+        // sizeRatio: a 1920×1080 size gives 1.77778, and a 1080 px screen gives 607 px.
+        double sizeRatio = BigDecimal.valueOf(size.getWidth()).divide(BigDecimal.valueOf(size.getHeight()), 5, BigDecimal.ROUND_HALF_UP).doubleValue();
+        mPreviewHeight = (int) (BigDecimal.valueOf(getScreenWidth(this)).divide(BigDecimal.valueOf(sizeRatio), 5, BigDecimal.ROUND_HALF_UP).doubleValue());
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mPreviewLayout.getLayoutParams();
         layoutParams.height = mPreviewHeight;
         mPreviewLayout.setLayoutParams(layoutParams);
@@ -292,7 +292,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onResume() {
         super.onResume();
-        sensorManager.registerListener(this, gyroscopeSensor, SensorManager.SENSOR_DELAY_GAME);
+        sensorManager.registerListener(this, orientationSensor, SensorManager.SENSOR_DELAY_GAME);
         mCamera = Camera.open(0);
         mPreview = new CameraPreview(this, mCamera);
         AspectRatio deviceRatio = getDeviceAspectRatio(this);
@@ -329,7 +329,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
      */
     public static void startMe(Activity activity, int req, String json) {
 
-        PermissionUtils.applicationPermissions(activity, new PermissionUtils.PermissionListener() {
+        PermissionUtils.requestPermissions(activity, new PermissionUtils.PermissionListener() {
             @Override
             public void onSuccess(Context c) {
 
@@ -348,8 +348,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }, Permission.Group.STORAGE, Permission.Group.CAMERA);
     }
 
-    private void setOnclickListener() {
-        mCancleButton.setOnClickListener(this);
+    private void setOnClickListeners() {
+        mCancelButton.setOnClickListener(this);
         mFlashButton.setOnClickListener(this);
         mPhotoButton.setOnClickListener(this);
         mAlbum.setOnClickListener(this);
@@ -367,20 +367,20 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
 
     /**
-     * isFoucing lets only one focus attempt run at a time. It is cleared either by
+     * isFocusing lets only one focus attempt run at a time. It is cleared either by
      * autoFocusCallback or by the 3000 ms timeout. The timeout is posted even when no focus
      * request went out, so then only the timeout clears the flag.
      */
     private void focus(float x, float y) {
-        if (!isFoucing) {//是否正在聚焦
-            isFoucing = true;
+        if (!isFocusing) {//是否正在聚焦
+            isFocusing = true;
             if (mCamera != null && !isTakePhoto) {
-                mOverCameraView.setTouchFoucusRect(mCamera, autoFocusCallback, x, y);
+                mOverCameraView.setTouchFocusRect(mCamera, autoFocusCallback, x, y);
             }
             mRunnable = () -> {
                 Toast.makeText(this, "自动聚焦超时,请调整合适的位置拍摄！", Toast.LENGTH_SHORT).show();
-                isFoucing = false;
-                mOverCameraView.setFoucuing(false);
+                isFocusing = false;
+                mOverCameraView.setFocusing(false);
                 mOverCameraView.disDrawTouchFocusRect();
             };
             //设置聚焦超时
@@ -406,8 +406,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private Camera.AutoFocusCallback autoFocusCallback = new Camera.AutoFocusCallback() {
         @Override
         public void onAutoFocus(boolean success, Camera camera) {
-            isFoucing = false;
-            mOverCameraView.setFoucuing(false);
+            isFocusing = false;
+            mOverCameraView.setFocusing(false);
             mOverCameraView.disDrawTouchFocusRect();
             // Cancels the pending timeout. This works because focus() stored it in mRunnable.
             mHandler.removeCallbacks(mRunnable);
@@ -425,9 +425,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         mFlashText.setText(isFlashing ? "轻触关闭" : "轻触照亮");
 
         try {
-            Camera.Parameters i = mCamera.getParameters();
-            i.setFlashMode(isFlashing ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
-            mCamera.setParameters(i);
+            Camera.Parameters parameters = mCamera.getParameters();
+            parameters.setFlashMode(isFlashing ? Camera.Parameters.FLASH_MODE_TORCH : Camera.Parameters.FLASH_MODE_OFF);
+            mCamera.setParameters(parameters);
         } catch (Exception ex) {
             Toast.makeText(this, "该设备不支持闪光灯", Toast.LENGTH_SHORT).show();
         }
@@ -476,19 +476,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     }
 
     private void initView() {
-        mCancleButton = (ImageView) findViewById(R.id.cancle_button);
-        mPreviewLayout = (FrameLayout) findViewById(R.id.camera_preview_layout);
-        mPhotoLayout = (RelativeLayout) findViewById(R.id.ll_photo_layout);
-        mPhotoButton = (TextView) findViewById(R.id.take_photo_button);
-        mFlashButton = (ImageView) findViewById(R.id.flash_button);
-        mFlashText = (TextView) findViewById(R.id.flash_text);
-        mAlbum = (Button) findViewById(R.id.photo_album);
+        mCancelButton = findViewById(R.id.cancle_button);
+        mPreviewLayout = findViewById(R.id.camera_preview_layout);
+        mPhotoLayout = findViewById(R.id.ll_photo_layout);
+        mPhotoButton = findViewById(R.id.take_photo_button);
+        mFlashButton = findViewById(R.id.flash_button);
+        mFlashText = findViewById(R.id.flash_text);
+        mAlbum = findViewById(R.id.photo_album);
         ivCenter = findViewById(R.id.iv_center);
         takePhotoDemo = findViewById(R.id.tv_take_photo_demo);
         ivDemo = findViewById(R.id.iv_demo);
         tvHint = findViewById(R.id.tv_hint);
         ivBack = findViewById(R.id.iv_back);
-        ry = findViewById(R.id.ry);
+        recyclerView = findViewById(R.id.ry);
         rlPreview = findViewById(R.id.rl_preview);
 
         rlParent = findViewById(R.id.rl_parent);
@@ -530,8 +530,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                         // A file that was not fully written is not decoded.
                         throw new IOException("photo not written");
                     }
-                    Bitmap bitmap = BitmapUtils.setTakePicktrueOrientation(0, BitmapFactory.decodeFile(imagePath));
-                    Bitmap bitmap2;
+                    Bitmap bitmap = BitmapUtils.setTakePictureOrientation(0, BitmapFactory.decodeFile(imagePath));
 
                     // The crop is widthPercent of the photo width plus a cut margin. With a 3000
                     // px wide photo, 0.8 and a 60 px margin, that is 2400 + 60 = 2460 px. If the
@@ -545,10 +544,10 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
                     // The crop is centred on both axes. A 4000 px tall photo with a 2460 px crop
                     // gives top = (4000 − 2460) / 2 = 770. A negative top is clamped to 0, and
                     // the height to the photo's.
-                    bitmap2 = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - tvWidth) / 2, Math.max(mTop, 0), tvWidth, Math.min(tvHeight, bitmap.getHeight()));
+                    Bitmap cropped = Bitmap.createBitmap(bitmap, (bitmap.getWidth() - tvWidth) / 2, Math.max(mTop, 0), tvWidth, Math.min(tvHeight, bitmap.getHeight()));
                     // Overwrites the original file at the same path, so only the cropped image
                     // remains.
-                    BitmapUtils.saveBitmap(bitmap2, imagePath);
+                    BitmapUtils.saveBitmap(cropped, imagePath);
                     Intent i = new Intent();
                     i.putExtra(KEY_IMAGE_PATH, imagePath);
                     i.putExtra("code", code);

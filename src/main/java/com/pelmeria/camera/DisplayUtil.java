@@ -11,7 +11,7 @@ public class DisplayUtil {
     /**
      * Lets the layout run under a transparent status bar.
      */
-    public static void translucentStatuBar(Activity activity) {
+    public static void translucentStatusBar(Activity activity) {
         Window window = activity.getWindow();
         window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -22,7 +22,7 @@ public class OverCameraView extends View {
     private static final int HALF_CAMERA = 100;
     private final Paint mPaint = new Paint();
     private Rect mTouchFocusRect;
-    private boolean isFoucuing;
+    private boolean isFocusing;
 
     public OverCameraView(Context context) {
         super(context);
@@ -31,7 +31,7 @@ public class OverCameraView extends View {
         mPaint.setStrokeWidth(DisplayUtil.dip2px(context, 2));
     }
 
-    public void setTouchFoucusRect(Camera camera, Camera.AutoFocusCallback autoFocusCallback, float x, float y) {
+    public void setTouchFocusRect(Camera camera, Camera.AutoFocusCallback autoFocusCallback, float x, float y) {
         int half = DisplayUtil.dip2px(getContext(), HALF_DP);
         mTouchFocusRect = new Rect((int) x - half, (int) y - half, (int) x + half, (int) y + half);
         // The preview is turned by 90 degrees: the screen's y runs along the sensor's x, and the
@@ -44,7 +44,7 @@ public class OverCameraView extends View {
             parameters.setFocusAreas(Collections.singletonList(new Camera.Area(area, 1000)));
             camera.setParameters(parameters);
         }
-        isFoucuing = true;
+        isFocusing = true;
         camera.cancelAutoFocus();
         camera.autoFocus(autoFocusCallback);
         invalidate();
@@ -54,8 +54,8 @@ public class OverCameraView extends View {
         return Math.max(-1000, Math.min(1000, value));
     }
 
-    public void setFoucuing(boolean foucuing) {
-        isFoucuing = foucuing;
+    public void setFocusing(boolean focusing) {
+        isFocusing = focusing;
     }
 
     public void disDrawTouchFocusRect() {
@@ -66,7 +66,7 @@ public class OverCameraView extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (isFoucuing && mTouchFocusRect != null) {
+        if (isFocusing && mTouchFocusRect != null) {
             canvas.drawRect(mTouchFocusRect, mPaint);
         }
     }

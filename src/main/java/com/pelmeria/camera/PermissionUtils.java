@@ -16,7 +16,7 @@ public class PermissionUtils {
     /**
      * Asks for every permission of the groups; onSuccess once all are granted, else onFailed.
      */
-    public static void applicationPermissions(Activity activity, PermissionListener listener, String[]... groups) {
+    public static void requestPermissions(Activity activity, PermissionListener listener, String[]... groups) {
         AndPermission.with(activity).runtime().permission(groups)
                 .onGranted(permissions -> listener.onSuccess(activity))
                 .onDenied(permissions -> listener.onFailed(activity))
