@@ -40,11 +40,11 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
      * Download callbacks are stored under the list key, and playback callbacks under "play" plus
      * the key.
      */
-    private HashMap<String, UniJSCallback> mMap = new HashMap<>();
+    private HashMap<String, UniJSCallback> mCallbacks = new HashMap<>();
     /**
      * Root folder for downloads. Each key gets its own subfolder, for example root/key/1.mp3.
      */
-    private String llsApkDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator;
+    private String downloadDir = FileDownloadUtils.getDefaultSaveRootPath() + File.separator;
 
     private MediaMetadataRetriever mmr;
     private List<Integer> mSongTime;
@@ -54,10 +54,10 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
     }
 
     @UniJSMethod(uiThread = true)
-    public void download(String attr, JSONArray jsonObject) {
-        if (jsonObject != null) {
-            List<MusicBean> musicBeans = JSONObject.parseArray(jsonObject.toJSONString(), MusicBean.class);
-            downloadMusic(attr, musicBeans);
+    public void download(String key, JSONArray jsonArray) {
+        if (jsonArray != null) {
+            List<MusicBean> musicBeans = JSONObject.parseArray(jsonArray.toJSONString(), MusicBean.class);
+            downloadMusic(key, musicBeans);
         }
     }
 
@@ -82,13 +82,13 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
 
     @UniJSMethod(uiThread = true)
     public void downloadCallback(String key, UniJSCallback callback) {
-        mMap.put(key, callback);
+        mCallbacks.put(key, callback);
         Log.e(TAG, "testAsyncFunc--" + key);
     }
 
     @UniJSMethod(uiThread = true)
     public void playCallback(String key, UniJSCallback callback) {
-        mMap.put("play" + key, callback);
+        mCallbacks.put("play" + key, callback);
         PlayManager.getInstance(mUniSDKInstance.getContext()).initSong();
         PlayManager.getInstance(mUniSDKInstance.getContext()).registerProgressCallback(this);
         PlayManager.getInstance(mUniSDKInstance.getContext()).registerCallback(this);
@@ -130,7 +130,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
             BaseDownloadTask task = FileDownloader.getImpl()
                     .create(music.url);
             tasks.add(task.setTag(++i).
-                    setPath(llsApkDir + key + File.separator + i + ".mp3"));
+                    setPath(downloadDir + key + File.separator + i + ".mp3"));
         }
         FileDownloadQueueSet queueSet = new FileDownloadQueueSet(downloadListener);
         // Sequential downloading makes completions arrive in list order, which the song numbering
@@ -142,8 +142,8 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
         try {
             // Both paths end in a separator so a sibling passes as outside. With root /a/dl/ and
             // key ../dl2, the target is /a/dl2/, which does not start with /a/dl/.
-            String base = new File(llsApkDir).getCanonicalPath() + File.separator;
-            String target = new File(llsApkDir + key).getCanonicalPath() + File.separator;
+            String base = new File(downloadDir).getCanonicalPath() + File.separator;
+            String target = new File(downloadDir + key).getCanonicalPath() + File.separator;
             return target.startsWith(base);
         } catch (IOException e) {
             // A path that cannot be resolved counts as outside the root.
@@ -214,7 +214,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
                     for (int i = 0; i < mList.size(); i++) {
                         result += mList.get(i).getDuration();
                     }
-                    UniJSCallback uniJSCallback = mMap.get(key);
+                    UniJSCallback uniJSCallback = mCallbacks.get(key);
                     JSONObject params = new JSONObject();
                     params.put("state", "success");
                     // Converts milliseconds to whole seconds, truncated: 1500 + 2600 = 4100 ms
@@ -234,7 +234,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
             protected void error(BaseDownloadTask task, Throwable e) {
                 // An error is reported for each task and still counts toward totalCounts.
                 finalCounts++;
-                UniJSCallback uniJSCallback = mMap.get(key);
+                UniJSCallback uniJSCallback = mCallbacks.get(key);
                 JSONObject params = new JSONObject();
                 params.put("state", "error");
                 uniJSCallback.invokeAndKeepAlive(params);
@@ -254,7 +254,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
             @Override
             protected void warn(BaseDownloadTask task) {
                 finalCounts++;
-                UniJSCallback uniJSCallback = mMap.get(key);
+                UniJSCallback uniJSCallback = mCallbacks.get(key);
                 JSONObject params = new JSONObject();
                 params.put("state", "error");
                 uniJSCallback.invokeAndKeepAlive(params);
@@ -280,22 +280,22 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
         data.put("attr", song.getAttr());
         object.put("playSecond", data);
         // Requires playCallback to have registered a callback for the current key.
-        mMap.get("play" + key).invokeAndKeepAlive(object);
+        mCallbacks.get("play" + key).invokeAndKeepAlive(object);
         Log.e(TAG, "partSec--" + partSec + "duration--" + duration + "index--" + song.getId() + "sec--" + sec + "sum--" + sum);
     }
 
     @Override
     public void onFinish(Song song, int sum) {
         Log.e(TAG, "onFinish");
-        JSONObject data1 = new JSONObject();
-        JSONObject object1 = new JSONObject();
+        JSONObject data = new JSONObject();
+        JSONObject object = new JSONObject();
         // Song length converted to whole seconds, truncated.
-        data1.put("partSec", song.getDuration() / 1000);
-        data1.put("sec", sum);
-        data1.put("index", song.getId());
-        data1.put("attr", song.getAttr());
-        object1.put("allPlayFinished", data1);
-        mMap.get("play" + key).invokeAndKeepAlive(object1);
+        data.put("partSec", song.getDuration() / 1000);
+        data.put("sec", sum);
+        data.put("index", song.getId());
+        data.put("attr", song.getAttr());
+        object.put("allPlayFinished", data);
+        mCallbacks.get("play" + key).invokeAndKeepAlive(object);
     }
 
     @Override
@@ -309,7 +309,7 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
         data.put("index", song.getId());
         data.put("attr", song.getAttr());
         object.put("partWillEnd", data);
-        mMap.get("play" + key).invokeAndKeepAlive(object);
+        mCallbacks.get("play" + key).invokeAndKeepAlive(object);
     }
 
     @Override
@@ -321,47 +321,47 @@ public class PlayerModule extends UniModule implements PlayManager.ProgressCallb
     }
 
     @Override
-    public void onPlayStateChanged(int playerState, Song song, int index) {
-        UniJSCallback uniJSCallback = mMap.get("play" + key);
+    public void onPlayStateChanged(int playerState, Song song, int endSec) {
+        UniJSCallback uniJSCallback = mCallbacks.get("play" + key);
         //总时长，播放时长-single duration
-        int sum = index - (song.getDuration()) / 1000;
+        int startSec = endSec - song.getDuration() / 1000;
         JSONObject data = new JSONObject();
         JSONObject object = new JSONObject();
         // 播放器状态值：-1 错误，1 初始化，4 开始，5 暂停，6 停止，7 完成，8 释放
         switch (playerState) {
-            case -1:
+            case PlayManager.STATE_ERROR:
                 Log.e(TAG, "STATE_ERROR");
                 object.put("playError", "playError");
                 uniJSCallback.invokeAndKeepAlive(object);
                 break;
-            case 1:
+            case PlayManager.STATE_INITIALIZED:
                 Log.e(TAG, "STATE_INITIALIZED");
                 break;
-            case 4:
+            case PlayManager.STATE_STARTED:
                 Log.e(TAG, "STATE_STARTED");
                 data.put("partSec", 0);
-                data.put("sec", sum);
+                data.put("sec", startSec);
                 data.put("index", song.getId());
                 data.put("attr", song.getAttr());
                 object.put("partBeginPlay", data);
                 uniJSCallback.invokeAndKeepAlive(object);
                 break;
-            case 5:
+            case PlayManager.STATE_PAUSED:
                 Log.e(TAG, "STATE_PAUSED");
                 break;
-            case 6:
+            case PlayManager.STATE_STOPPED:
                 Log.e(TAG, "STATE_STOPPED");
                 break;
-            case 7:
+            case PlayManager.STATE_COMPLETED:
                 Log.e(TAG, "STATE_COMPLETED" + System.currentTimeMillis());
                 data.put("partSec", song.getDuration() / 1000);
-                data.put("sec", index);
+                data.put("sec", endSec);
                 data.put("index", song.getId());
                 data.put("attr", song.getAttr());
                 object.put("partFinished", data);
                 uniJSCallback.invokeAndKeepAlive(object);
                 break;
-            case 8:
+            case PlayManager.STATE_RELEASED:
                 Log.e(TAG, "STATE_RELEASED");
                 break;
         }

@@ -216,9 +216,9 @@ public class PlayManager implements MediaPlayer.OnCompletionListener, MediaPlaye
         void onAlbumListPrepared(List<Album> list);
 
         /**
-         * index: seconds of the list up to the end of the song.
+         * endSec: seconds of the list up to the end of the song.
          */
-        void onPlayStateChanged(int state, Song song, int index);
+        void onPlayStateChanged(int state, Song song, int endSec);
 
         void onShutdown();
 
