@@ -37,9 +37,9 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
-        viewHolder.mTextView.setText(mBeans.get(i).label);
-        if (mBeans.get(i).index == 1) {
+    public void onBindViewHolder(final ViewHolder viewHolder, final int position) {
+        viewHolder.mTextView.setText(mBeans.get(position).label);
+        if (mBeans.get(position).index == 1) {
             viewHolder.mLayout.setSelected(true);
 
         } else {
@@ -48,30 +48,28 @@ public class RvAdapter extends RecyclerView.Adapter<RvAdapter.ViewHolder> {
         }
         // The ratio must be a JSON array of at least two integers; element 1 is divided by element
         // 0.
-        Integer[] integers = JSON.parseArray(mBeans.get(i).ratio).toArray(new Integer[2]);
-        BigDecimal bigDecimal1 = BigDecimal.valueOf(integers[1].intValue());
-        BigDecimal bigDecimal2 = BigDecimal.valueOf(integers[0].intValue());
+        Integer[] integers = JSON.parseArray(mBeans.get(position).ratio).toArray(new Integer[2]);
         // Rounded half-up to five decimals, so [3,4] gives 1.33333 and [4,4] gives exactly 1.0.
-        double ratio = bigDecimal1.divide(bigDecimal2, 5, BigDecimal.ROUND_HALF_UP).doubleValue();
+        double ratio = BigDecimal.valueOf(integers[1]).divide(BigDecimal.valueOf(integers[0]), 5, BigDecimal.ROUND_HALF_UP).doubleValue();
         // Scales 36dp, in pixels, by the ratio and truncates toward zero.
         int initW = (int) (ratio * DisplayUtil.dip2px(mContext, 36));
-        RelativeLayout.LayoutParams l_params = (RelativeLayout.LayoutParams) viewHolder.mTextView.getLayoutParams();
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.mTextView.getLayoutParams();
         // A square ratio gets a fixed 32dp box and larger text. Other ratios change only the
         // width.
         if (ratio == 1.0) {
-            l_params.width = DisplayUtil.dip2px(mContext, 32);
-            l_params.height = DisplayUtil.dip2px(mContext, 32);
+            layoutParams.width = DisplayUtil.dip2px(mContext, 32);
+            layoutParams.height = DisplayUtil.dip2px(mContext, 32);
             viewHolder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
         } else {
-            l_params.width = initW;
+            layoutParams.width = initW;
             viewHolder.mTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         }
-        viewHolder.mTextView.setLayoutParams(l_params);
+        viewHolder.mTextView.setLayoutParams(layoutParams);
         viewHolder.mLayout.setOnClickListener(view ->
         {
             if (mOnItemClickListener != null) {
                 // Reports the position captured when this view was bound.
-                mOnItemClickListener.onClick(i);
+                mOnItemClickListener.onClick(position);
             }
 
         });

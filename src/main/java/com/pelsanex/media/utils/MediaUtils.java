@@ -23,7 +23,7 @@ public class MediaUtils {
     /**
      * Pads to at least two digits, so 5 prints as 05; values above 99 print in full.
      */
-    public static final java.text.DecimalFormat FORMAT = new java.text.DecimalFormat("00");
+    public static final DecimalFormat FORMAT = new DecimalFormat("00");
     /**
      * Every column copied into each Song's Bundle, under these same names as keys.
      */
@@ -114,16 +114,13 @@ public class MediaUtils {
                         case Cursor.FIELD_TYPE_NULL:
                             break;
                         case Cursor.FIELD_TYPE_INTEGER:
-                            int val = cursor.getInt(columnIndex);
-                            bundle.putInt(key, val);
+                            bundle.putInt(key, cursor.getInt(columnIndex));
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            float f = cursor.getFloat(columnIndex);
-                            bundle.putFloat(key, f);
+                            bundle.putFloat(key, cursor.getFloat(columnIndex));
                             break;
                         case Cursor.FIELD_TYPE_STRING:
-                            String value = cursor.getString(columnIndex);
-                            bundle.putString(key, value);
+                            bundle.putString(key, cursor.getString(columnIndex));
                     }
                 }
                 // The Bundle carries only the columns this row actually held.
@@ -140,10 +137,10 @@ public class MediaUtils {
      * Formats milliseconds as mm:ss. Minutes never wrap into hours, so 3725000 gives 62:05 and
      * 65000 gives 01:05.
      */
-    public static String formatTime(int paramInt) {
-        int minite = paramInt / 1000 / 60;
-        int second = paramInt / 1000 % 60;
-        return FORMAT.format(minite) + ":" + FORMAT.format(second);
+    public static String formatTime(int millis) {
+        int minute = millis / 1000 / 60;
+        int second = millis / 1000 % 60;
+        return FORMAT.format(minute) + ":" + FORMAT.format(second);
     }
 
 }
